@@ -28,6 +28,7 @@ public class Particles {
 
     ArrayList<float[]> particles = new ArrayList<float[]>(); // x, y, direction, age of each particle
     Random random = new Random();
+    RectF bounds = new RectF(); // Reused by draw for each particle
 
     public Particles(Bitmap particle_img, int particles_per_step, int particle_life, int particle_direction,
                      int direction_spread, int particle_growth, int speed) {
@@ -63,8 +64,9 @@ public class Particles {
         for (float[] particle : particles) {
             float half_width = (particle_img.getWidth() + particle[3] * particle_growth) / 2;
             float half_height = (particle_img.getHeight() + particle[3] * particle_growth) / 2;
-            canvas.drawBitmap(particle_img, null, new RectF(particle[0] - half_width, particle[1] - half_height,
-                    particle[0] + half_width, particle[1] + half_height), null);
+            bounds.set(particle[0] - half_width, particle[1] - half_height,
+                    particle[0] + half_width, particle[1] + half_height);
+            canvas.drawBitmap(particle_img, null, bounds, null);
         }
     }
 }

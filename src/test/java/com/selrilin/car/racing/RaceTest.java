@@ -111,15 +111,23 @@ public class RaceTest {
         tap(540, 960);
         elapse(3000);
         surface.Step();
+        clearObstacles();
+    }
+
+    private void clearObstacles() {
         surface.obstaclex.clear();
         surface.obstacley.clear();
         surface.obstacletype.clear();
     }
 
-    private void obstacleAtCar(int type) {
-        surface.obstaclex.add((int) surface.carx);
-        surface.obstacley.add((int) surface.cary);
+    private void obstacle(int x, int y, int type) {
+        surface.obstaclex.add(x);
+        surface.obstacley.add(y);
         surface.obstacletype.add(type);
+    }
+
+    private void obstacleAtCar(int type) {
+        obstacle((int) surface.carx, (int) surface.cary, type);
     }
 
     @Test
@@ -185,9 +193,7 @@ public class RaceTest {
             surface.Step();
         }
         assertTrue(surface.car_speed > speed);
-        surface.obstaclex.clear();
-        surface.obstacley.clear();
-        surface.obstacletype.clear();
+        clearObstacles();
         draw();
         int below = (int) (surface.cary + surface.car_img.getHeight());
         int puffs = 0;
@@ -256,12 +262,8 @@ public class RaceTest {
         startRace();
         int score = surface.score;
         // a car that leaves the bottom of the screen scores its points, a stone scores none
-        surface.obstaclex.add(100);
-        surface.obstacley.add(1920 + 100);
-        surface.obstacletype.add(surface.red_lane1_car);
-        surface.obstaclex.add(10);
-        surface.obstacley.add(1920 + 100);
-        surface.obstacletype.add(surface.stone2_left);
+        obstacle(100, 1920 + 100, surface.red_lane1_car);
+        obstacle(10, 1920 + 100, surface.stone2_left);
         surface.Step();
         assertEquals(score + 4, surface.score);
         assertTrue(surface.obstacletype.isEmpty());
