@@ -9,10 +9,11 @@ public class AudioPlay {
 
 
     /**
-     * Each call creates a new player and replaces the shared reference without releasing the old
-     * one. If isplaying is false, the player is created but left stopped.
+     * Each call releases the old player and creates a new one in the shared reference. If
+     * isplaying is false, the player is created but left stopped.
      */
     public static void playAudio(Context context,int mp3Song,boolean isplaying){
+        release();
         mediaPlayer=MediaPlayer.create(context, mp3Song);
         if (isplaying) {
             isplayingAudio = true;

@@ -262,6 +262,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 	protected void onDestroy() {
 
 		AudioPlay.release();
+		sp.release();
 		super.onDestroy();
 	};
 

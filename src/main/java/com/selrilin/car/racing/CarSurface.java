@@ -52,7 +52,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
             R.drawable.road5, R.drawable.road6, R.drawable.road7, R.drawable.road8, R.drawable.road9,
             R.drawable.road10, R.drawable.road11, R.drawable.road12,};
 
-    boolean isRunning = false;
+    volatile boolean isRunning = false;
 
     boolean initialised = false;
 
@@ -382,6 +382,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                     obstacletype.clear();
                     start = SystemClock.uptimeMillis();
                     levelstarted = false;
+                    paused = false;
                     // carx must be set before rotateCar builds car_img, because cary and the smoke
                     // position read car_img and the unrotated car.
                     carx = width / 2;
@@ -399,6 +400,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                     state = play;
 
                     if (!music_muted) {
+                        music.release();
                         music = MediaPlayer.create(activity, R.raw.bgm);
                         music.start();
                         AudioPlay.PauseAudio();
@@ -446,6 +448,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                         if (paused) {
                             paused = false;
                             if (!music_muted) {
+                                music.release();
                                 music = MediaPlayer.create(activity, R.raw.bgm);
                                 music.start();
                                 music.setLooping(true);
@@ -463,6 +466,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                         }
                         paused = false;
                         if (!music_muted) {
+                            music.release();
                             music = MediaPlayer.create(activity, R.raw.bgm);
                             music.start();
                             music.setLooping(true);
@@ -906,9 +910,9 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
             if (!levelstarted) {
                 now = SystemClock.uptimeMillis();
                 // Counts down from 3 in whole seconds since start. For example, 1.4 s after start
-                // gives 3 - 1 = 2. The level begins as soon as this reaches 0.
+                // gives 3 - 1 = 2. The level begins as soon as this reaches 0 or less.
                 countdown = 3 - (int) ((now - start) / 1000);
-                if (countdown == 0) {
+                if (countdown <= 0) {
                     levelstarted = true;
                 }
             } else {

@@ -129,6 +129,12 @@ public class LevelSelectionActivity extends AdChamberActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.release();
+	}
+
 	
 
 	private void dilogLevelLock(final int pos) {

@@ -53,9 +53,10 @@ public class SelriLin extends AdChamberActivity {
 		surfaceView = new CarSurface(this);
 		main.addView(surfaceView);
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// Acquired here and again in onResume, while released in onPause and onDestroy, so
-		// acquires and releases must stay balanced across the lifecycle.
+		// Acquired here and again in onResume, while released in onPause and onDestroy. It is not
+		// reference counted, so one release in onPause lets the screen turn off in the background.
 		this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "Graphics");
+		wakeLock.setReferenceCounted(false);
 		wakeLock.acquire();
 		// Portrait is requested, but the natural orientation is still read from the current
 		// display rotation.
@@ -109,6 +110,7 @@ public class SelriLin extends AdChamberActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		wakeLock.release();
+		surfaceView.sp.release();
 
 	}
 

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -95,6 +96,9 @@ public class MenuTest {
     @Test
     public void launchOpensTheMenuWithMusicAndTheTitleAnimation() {
         launch();
+        MediaPlayer first = AudioPlay.mediaPlayer;
+        launch();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertTrue(AudioPlay.mediaPlayer.isPlaying());
         ImageView title = menu.findViewById(R.id.car_text);
         assertTrue(((AnimationDrawable) title.getDrawable()).isRunning());

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -86,7 +87,8 @@ public class RaceTest {
     }
 
     private void pressBack() {
-        race.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        race.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        race.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private int banner() {
@@ -216,9 +218,16 @@ public class RaceTest {
         assertEquals(score, PrefeUtil.getInstance().getCoin(race));
     }
 
+    private static boolean released(MediaPlayer player) {
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+    }
+
     @Test
     public void pauseButtonAndAnyTapResumeAndLeavingPausesTheRace() {
+        MediaPlayer menuMusic = surface.music;
         startRace();
+        assertTrue(released(menuMusic));
+        MediaPlayer raceMusic = surface.music;
         tap(1026, 60);
         assertTrue(surface.paused);
         float road = surface.street_y[0];
@@ -226,14 +235,34 @@ public class RaceTest {
         assertEquals(road, surface.street_y[0], 0);
         tap(540, 960);
         assertFalse(surface.paused);
+        assertTrue(released(raceMusic));
         surface.Step();
         assertTrue(surface.street_y[0] != road);
         tap(1026, 60);
         tap(1026, 60);
         assertFalse(surface.paused);
 
+        assertTrue(race.wakeLock.isHeld());
         controller.pause();
         assertTrue(surface.paused);
+        assertFalse(race.wakeLock.isHeld());
+        controller.resume();
+        assertTrue(race.wakeLock.isHeld());
+    }
+
+    @Test
+    public void countdownStartsTheLevelAfterALongGapAndAfterAPausedRace() {
+        tap(540, 280);
+        tap(540, 960);
+        elapse(4500); // the frame thread stood still past the end of the countdown
+        surface.Step();
+        assertTrue(surface.levelstarted);
+
+        tap(1026, 60);
+        pressBack();
+        startRace();
+        assertFalse(surface.paused);
+        assertTrue(surface.levelstarted);
     }
 
     @Test
@@ -241,6 +270,7 @@ public class RaceTest {
         startRace();
         pressBack();
         assertEquals(surface.menu, surface.state);
+        assertFalse(race.isFinishing());
 
         tap(540, 459);
         pressBack();
