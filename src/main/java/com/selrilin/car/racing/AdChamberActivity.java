@@ -15,13 +15,13 @@ import com.startapp.sdk.adsbase.StartAppAd;
 import com.startapp.sdk.adsbase.StartAppSDK;
 
 /**
- * Subclasses supply the Activity that ads are shown on. inIt must run before StartApp or AppNext
+ * Subclasses supply the Activity that ads are shown on. initAds must run before StartApp or AppNext
  * can show anything, because until then their fields stay null.
  */
 public abstract class AdChamberActivity extends Activity{
 
     private StartAppAd addStartApp ;
-    private com.appnext.ads.fullscreen.FullScreenVideo fullScreen_rewarded_ad  ;
+    private FullScreenVideo fullScreen_rewarded_ad  ;
     private Interstitial adinterstitial_Ad ;
 
     private int indexCounter =0;
@@ -45,7 +45,7 @@ public abstract class AdChamberActivity extends Activity{
     }
 
 
-  public void yesInit(){
+  public void resetAdRotation(){
       AppBrain.init(this);
       indexCounter =0;
   }
@@ -56,17 +56,17 @@ public abstract class AdChamberActivity extends Activity{
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
         super.onCreate(savedInstanceState);
         AppBrain.init(this);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Appnext.init(this);
         }
     }
 
-    protected void inIt(){
+    protected void initAds(){
 
         addStartApp =new StartAppAd(getmyactivity());
         addStartApp.loadAd();
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fullScreen_rewarded_ad= new FullScreenVideo(getmyactivity(), getResources().getString(R.string.id_app_next));
             fullScreen_rewarded_ad.loadAd();
             adinterstitial_Ad = new Interstitial(getmyactivity(), getResources().getString(R.string.id_app_next));
@@ -77,12 +77,12 @@ public abstract class AdChamberActivity extends Activity{
 
 
    // Rotates through the ad networks; anything that fails to show falls back to the AppNext interstitial, then AppBrain.
-   private  boolean everyAdInit() {
-       boolean stateOf=false;
+   private  boolean showNextAd() {
+       boolean shown=false;
         indexCounter++;
 
         int totalAds=2;
-       if (android.os.Build.VERSION.SDK_INT >= 21) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
            totalAds=5;
        }
@@ -96,46 +96,46 @@ public abstract class AdChamberActivity extends Activity{
        // Slot 1 tries StartApp. Slot 3 tries the AppNext rewarded video. Any other slot, or a
        // failed attempt, falls through to the AppNext interstitial.
        if (indexCounter % totalAds == 1 && startAppAd()) {
-           stateOf = true;
+           shown = true;
            Log.e("showAdsData", " startAppShow  ");
        } else if (indexCounter % totalAds == 3 && rewardAppNext()) {
-           stateOf = true;
+           shown = true;
            Log.e("showAdsData", " showAppNextReward  ");
        } else if (interstitialAppNext()) {
-           stateOf = true;
+           shown = true;
            Log.e("showAdsData", " showAppNextInterstitial  ");
        }
 
        // AppBrain is the last fallback, so one call can try up to three networks before returning
        // false.
-       if (!stateOf){
-           stateOf=appBrainAd();
+       if (!shown){
+           shown=appBrainAd();
        }
-       return stateOf;
+       return shown;
     }
 
-    public void  permanentShowAd(){
+    public void  showAdNow(){
 
         // The counter restarts only when some network actually showed an ad, so a failed attempt
         // is retried on the next call.
-        if(everyAdInit())
-        rememberIndex=0;
+        if(showNextAd())
+        callsSinceAd=0;
     }
 
-    private int rememberIndex=0;
-    public void  shouldShowAd(){
+    private int callsSinceAd=0;
+    public void  maybeShowAd(){
 
-        rememberIndex++;
+        callsSinceAd++;
 
         // The first six calls show nothing. After that, every call tries an ad until one succeeds
         // and resets the counter.
-        if(rememberIndex>6){
-            permanentShowAd();
+        if(callsSinceAd>6){
+            showAdNow();
         }
     }
     private boolean rewardAppNext(){
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 
@@ -182,7 +182,7 @@ public abstract class AdChamberActivity extends Activity{
 
     private boolean interstitialAppNext() {
 
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
         if (adinterstitial_Ad != null && adinterstitial_Ad.isAdLoaded()) {

@@ -69,8 +69,8 @@ public class CarSelectionActivity extends AdChamberActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selection);
-		inIt();
-		yesInit();
+		initAds();
+		resetAdRotation();
 		// Keeps the display awake while this screen is in front.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -228,7 +228,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 			public void onClick(View v) {
 				if (sound_s != 0 && !sound_muted)
 					sp.play(sound_s, 1, 1, 0, 0, 0);
-				permanentShowAd();
+				showAdNow();
 			}
 		});
 
@@ -327,7 +327,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 				// Wraps forward: with 12 cars, 11 + 1 becomes 0.
 				mNumber = mNumber % cars.length;
 				carView.setImageResource(cars[mNumber]);
-				shouldShowAd();
+				maybeShowAd();
 
 				/* Lock system */
 				isOpen = PrefeUtil.getInstance().getUnlockedCar(
@@ -354,7 +354,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 				// sign of the dividend. For example, 0 - 1 becomes (-1 + 12) % 12 = 11.
 				mNumber = (mNumber + cars.length) % cars.length;
 				carView.setImageResource(cars[mNumber]);
-				shouldShowAd();
+				maybeShowAd();
 
 				/* Lock system */
 				isOpen = PrefeUtil.getInstance().getUnlockedCar(
@@ -510,7 +510,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 			@Override
 			public void onClick(View v) {
 				dialogBuy.dismiss();
-				shouldShowAd();
+				maybeShowAd();
 			}
 		});
 

@@ -521,14 +521,14 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                         (int) touchy)) {
 
                     onsettings = true;
-                    ((AdChamberActivity) context).permanentShowAd();
+                    activity.showAdNow();
                 }
                 if (intersect((int) (width * 0.5f) - home_img.getWidth() / 2,
                         (int) (height * 0.333f - home_img.getHeight() / 2), home_img.getWidth(),
                         home_img.getHeight(), (int) touchx, (int) touchy)) {
                     // If exit button
                     onexit = true;
-                    ((AdChamberActivity) context).shouldShowAd();
+                    activity.maybeShowAd();
                 }
             } else if (state == play) {
                 if (intersect((int) (width * 0.88f - boost_img.getWidth() / 2),
@@ -1068,7 +1068,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                                 activity.showBanner();
                                 music.stop();
 
-                                ((AdChamberActivity) context).permanentShowAd();
+                                activity.showAdNow();
                             }
                             obstacleremovearray.add(i);
 

@@ -63,8 +63,8 @@ public class LevelSelectionActivity extends AdChamberActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_grid);
-		inIt();
-		shouldShowAd();
+		initAds();
+		maybeShowAd();
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 
 		sound_s = sp.load(this, R.raw.s_goods, 1);
@@ -189,7 +189,7 @@ public class LevelSelectionActivity extends AdChamberActivity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				shouldShowAd();
+				maybeShowAd();
 			}
 		});
 		

@@ -47,8 +47,8 @@ public class SelriLin extends AdChamberActivity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		setContentView(R.layout.activity_highway);
-		inIt();
-		permanentShowAd();
+		initAds();
+		showAdNow();
 		FrameLayout main = (FrameLayout) findViewById(R.id.layout_hightway);
 		surfaceView = new CarSurface(this);
 		main.addView(surfaceView);

@@ -94,7 +94,7 @@ public class LevelTest {
     @Test
     public void tooFewCoinsDisableBuyAndOkShowsAnAdFromTheSeventhCall() {
         prefs.saveCoin(context, 2999);
-        open(); // the first call of shouldShowAd
+        open(); // the first call of maybeShowAd
         for (int i = 0; i < 5; i++) {
             Dialog buy = tapLevel(2);
             assertFalse(buy.findViewById(R.id.btnBuy).isEnabled());

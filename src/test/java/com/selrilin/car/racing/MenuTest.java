@@ -268,7 +268,7 @@ public class MenuTest {
         launch();
         ShadowLog.clear();
         for (int i = 0; i < 8; i++) {
-            menu.permanentShowAd();
+            menu.showAdNow();
         }
         StringBuilder shown = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
