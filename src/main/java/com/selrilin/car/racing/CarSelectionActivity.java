@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnShowListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -264,7 +265,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 		AudioPlay.release();
 		sp.release();
 		super.onDestroy();
-	};
+	}
 
 	/**
 	 * Builds and shows a new car picker dialog each time. It opens on the saved car, and mNumber
@@ -272,7 +273,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 	 */
 	private void dilogCar() {
 		dialog = new Dialog(this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -445,17 +446,15 @@ public class CarSelectionActivity extends AdChamberActivity {
 
 	protected void onPostResume() {
 		super.onPostResume();
-		if (music_muted)
-			;
-		else
+		if (!music_muted)
 			AudioPlay.ResumeAudio();
-	};
+	}
 
 	/* dilag_lock */
 	private void dilogCarLock() {
 
 		dialogBuy = new Dialog(this);
-		dialogBuy.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialogBuy.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogBuy.setCanceledOnTouchOutside(false);
 		dialogBuy.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialogBuy.setCancelable(true);
@@ -523,7 +522,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 	/* dilogBack */
 	private void dilogBack() {
 		backDialog = new Dialog(this);
-		backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		backDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Unlike the other dialogs, this one closes on a tap outside it.
 		backDialog.setCanceledOnTouchOutside(true);
 		backDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -136,7 +136,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
 
     //game state variables
     final int menu = 0, play = 1, hiscores = 3, gameover = 4, settings = 5;
-    int state = 0;
+    int state = menu;
     boolean paused = false;
     boolean levelstarted = false;
     boolean instructions = false;
@@ -733,9 +733,9 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
         Bitmap tempBitmap = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
         car_img = Bitmap.createScaledBitmap(tempBitmap, (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(rotate * (Math.PI / 180)))) == 0 ? unrotated_car_img.getWidth() : (int) (unrotated_car_img.getHeight() * Math.abs(Math.sin(rotate * (Math.PI / 180))) + unrotated_car_img.getWidth() * 0.9f), (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(rotate * (Math.PI / 180)))) == 0 ? unrotated_car_img.getHeight() : (int) (unrotated_car_img.getHeight() * Math.abs(Math.cos(rotate * (Math.PI / 180))) + unrotated_car_img.getHeight() * 0.2f), true);
         Canvas tempCanvas = new Canvas(car_img);
-        tempCanvas.rotate(rotate, car_img.getWidth() / 2, + car_img.getHeight() / 2);
+        tempCanvas.rotate(rotate, car_img.getWidth() / 2, car_img.getHeight() / 2);
         tempCanvas.drawBitmap(unrotated_car_img, car_img.getWidth() / 2 - unrotated_car_img.getWidth() / 2, car_img.getHeight() / 2 - unrotated_car_img.getHeight() / 2, paint);
-        tempCanvas.rotate(-rotate, car_img.getWidth() / 2, + car_img.getHeight() / 2);
+        tempCanvas.rotate(-rotate, car_img.getWidth() / 2, car_img.getHeight() / 2);
     }
 
     /**
