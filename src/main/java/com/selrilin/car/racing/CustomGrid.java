@@ -16,12 +16,12 @@ public class CustomGrid extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater inflater;
 	private final int[] ImageId;
-	private int firstComLevel;
+	private int coins;
 
-	public CustomGrid(LevelSelectionActivity context, int[] ImageId, int mFirstComLevel) {
+	public CustomGrid(LevelSelectionActivity context, int[] ImageId, int mCoins) {
 		mContext = context;
 		this.ImageId = ImageId;
-		firstComLevel = mFirstComLevel;
+		coins = mCoins;
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -32,7 +32,7 @@ public class CustomGrid extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Items are looked up only by position, so there is no item object and no stable id.
 		return null;
 	}
@@ -45,8 +45,7 @@ public class CustomGrid extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View grid;
-		grid = convertView;
+		View grid = convertView;
 		// Reuses a recycled cell when one is passed in. Because of this, the lock overlay's
 		// visibility is set on every call, in both branches.
 		if (convertView == null) {
@@ -80,11 +79,11 @@ public class CustomGrid extends BaseAdapter {
 	}
 
 	/**
-	 * Stores the new level value and redraws every cell. getView does not read firstComLevel, so
+	 * Stores the new coin total and redraws every cell. getView does not read coins, so
 	 * the redraw works only through the unlock flags.
 	 */
-	public void updateLevel(int mFirstComLevel) {
-		firstComLevel = mFirstComLevel;
+	public void updateLevel(int mCoins) {
+		coins = mCoins;
 		notifyDataSetChanged();
 	}
 }

@@ -34,14 +34,14 @@ public class LevelSelectionActivity extends AdChamberActivity {
 	 * Level tile images in grid order; position i here matches levelTargets[i] and the
 	 * unlocked-level key suffix i.
 	 */
-	int[] lock_0000_Id = { R.drawable.level_screen1, R.drawable.level_screen2,
+	int[] levelImages = { R.drawable.level_screen1, R.drawable.level_screen2,
                            R.drawable.level_screen3, R.drawable.level_screen4,
 		                   R.drawable.level_screen5, R.drawable.level_screen6,
 		                   R.drawable.level_screen7, R.drawable.level_screen8,
                            R.drawable.level_screen9, R.drawable.level_screen10,
 		                   R.drawable.level_screen11, R.drawable.level_screen12};
 
-	int firstComLevel = 0;
+	int coins = 0;
 	CustomGrid adapter ;
 
 	@Override
@@ -52,9 +52,9 @@ public class LevelSelectionActivity extends AdChamberActivity {
 		}
 		// Reread on every resume so coins earned during a race show when returning; onCreate reads
 		// the same value for the first build.
-		firstComLevel = PrefeUtil.getInstance().getCoin(this);
+		coins = PrefeUtil.getInstance().getCoin(this);
 		if(adapter!=null){
-			adapter.updateLevel(firstComLevel);
+			adapter.updateLevel(coins);
 		}
 	}
 
@@ -72,8 +72,8 @@ public class LevelSelectionActivity extends AdChamberActivity {
 				this.getApplicationContext());
 		music_muted = PrefeUtil.getInstance().getValueMusic(
 				this.getApplicationContext());
-		firstComLevel = PrefeUtil.getInstance().getCoin(this);
-		adapter  = new CustomGrid(this, lock_0000_Id, firstComLevel);
+		coins = PrefeUtil.getInstance().getCoin(this);
+		adapter  = new CustomGrid(this, levelImages, coins);
 		GridView grid = (GridView) findViewById(R.id.gridView);
 		
 		grid.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class LevelSelectionActivity extends AdChamberActivity {
 
 					Intent intent = new Intent(
 							getApplicationContext(),
-							com.selrilin.car.racing.SelriLin.class);
+							SelriLin.class);
 
 					// Key spelling "levalNumber" must match what the race activity reads.
 					intent.putExtra("levalNumber", pos);
