@@ -52,7 +52,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 			9000, 11000, 12000, 13009, 14500, 1700, 20000 };
 
 	/**
-	 * Car images in picker order. The index stored by PrefeUtil car() and passed on as "CarNumber"
+	 * Car images in picker order. The index stored by PrefeUtil saveCar() and passed on as "CarNumber"
 	 * is an index into this array.
 	 */
 	private int[] cars = new int[] { R.drawable.rc1, R.drawable.rc2,
@@ -376,7 +376,7 @@ public class CarSelectionActivity extends AdChamberActivity {
 
 				// The tapped car is saved as the current one even when it is locked. A later
 				// dilogCar then opens on that locked car.
-				PrefeUtil.getInstance().car(CarSelectionActivity.this, mNumber);
+				PrefeUtil.getInstance().saveCar(CarSelectionActivity.this, mNumber);
 				isOpen = PrefeUtil.getInstance().getUnlockedCar(
 						getApplicationContext(), mNumber);
 

@@ -1,6 +1,5 @@
 package com.selrilin.car.racing;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -28,16 +27,16 @@ public class PrefeUtil {
 	private PrefeUtil() {
 	}
 	
-	public void car(Context context,int i)
+	public void saveCar(Context context,int i)
 	{
 		// Logs the chosen car number at error level each time it is saved.
 		Log.e("car",""+i);
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt(KEYCAR_NUMBER, i).commit();
 	}
 	public int getValueCar(Context context) 
 	{
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);        
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);        
         return settings.getInt(KEYCAR_NUMBER, 0);
 	}
 	
@@ -45,14 +44,14 @@ public class PrefeUtil {
 	// sound method
 
 	public void saveSound(Context context, boolean val) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_SOUND, val);
 		editor.commit();
 	}
 
 	public boolean getValueSound(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Defaults to false when the key is absent, so a fresh install reads as not muted.
 		return settings.getBoolean(KEY_SOUND, false);
 	}
@@ -60,14 +59,14 @@ public class PrefeUtil {
 	// coin methods
 
 	public void saveCoin(Context context, int score) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(KEY_SCORE, score);
 		editor.commit();
 	}
 
 	public int getCoin(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Coins default to 0 before anything is saved; saveCoin replaces the stored total rather
 		// than adding to it.
 		return settings.getInt(KEY_SCORE, 0);
@@ -76,7 +75,7 @@ public class PrefeUtil {
 	// level methods
 
 	public void saveOpenLevel(Context context, int id) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Keys are built by appending the id, e.g. "unlock_level3"; level and car flags use
 		// separate prefixes so they never collide.
 		settings.edit().putBoolean(KEY_LEVEL_UNLOCKED + id, true).commit();
@@ -88,14 +87,14 @@ public class PrefeUtil {
 		if (id == 0) {
 			return true;
 		}
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_LEVEL_UNLOCKED + id, false);
 	}
 
 	// car methods
 
 	public void saveOpenCar(Context context, int id) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(KEY_CAR_UNLOCKED + id, true).commit();
 	}
 
@@ -104,28 +103,28 @@ public class PrefeUtil {
 		if (id == 0) {
 			return true;
 		}
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_CAR_UNLOCKED + id, false);
 	}
 
 	// music method
 
 	public void saveMusic(Context context, boolean val) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(KEY_MUSIC, val);
 		editor.commit();
 	}
 
 	public boolean getValueMusic(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(KEY_MUSIC, false);
 	}
 
 	// reset
 	public void clearSharedPreference(Context context) {
 		// Removes every key, including coins, unlocks and mute flags, so all defaults apply again.
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME,Activity.MODE_PRIVATE);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.clear();
 		editor.commit();

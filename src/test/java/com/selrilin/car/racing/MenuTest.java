@@ -139,7 +139,7 @@ public class MenuTest {
 
     @Test
     public void startOpensThePickerOnTheSavedCarAndBrowsingWrapsRound() {
-        prefs.car(context, 11);
+        prefs.saveCar(context, 11);
         launch();
         Dialog picker = openPicker();
         ImageView car = picker.findViewById(R.id.carView);
@@ -159,7 +159,7 @@ public class MenuTest {
     @Test
     public void choosingAnOpenCarSavesItAndOpensTheLevels() {
         prefs.saveOpenCar(context, 3);
-        prefs.car(context, 3);
+        prefs.saveCar(context, 3);
         launch();
         Dialog picker = openPicker();
         click(picker, R.id.carView);
@@ -174,7 +174,7 @@ public class MenuTest {
     @Test
     public void buyingALockedCarTakesTheCostAndUnlocksIt() {
         prefs.saveCoin(context, 1500);
-        prefs.car(context, 1);
+        prefs.saveCar(context, 1);
         launch();
         Dialog picker = openPicker();
         click(picker, R.id.carView);
@@ -193,7 +193,7 @@ public class MenuTest {
     @Test
     public void tooFewCoinsDisableBuyAndOkCloses() {
         prefs.saveCoin(context, 999);
-        prefs.car(context, 1);
+        prefs.saveCar(context, 1);
         launch();
         click(openPicker(), R.id.carView);
         Dialog buy = ShadowDialog.getLatestDialog();

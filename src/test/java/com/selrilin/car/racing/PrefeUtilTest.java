@@ -37,7 +37,7 @@ public class PrefeUtilTest {
         assertFalse(prefs.getUnlockedCar(context, 1)); // levels and cars never share a key
         prefs.saveOpenCar(context, 1);
         prefs.saveCoin(context, 70);
-        prefs.car(context, 1);
+        prefs.saveCar(context, 1);
         prefs.saveSound(context, true);
         prefs.saveMusic(context, true);
 
