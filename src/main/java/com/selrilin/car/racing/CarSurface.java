@@ -372,7 +372,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                 playOtherMusic();
                 // Starting a game clears all obstacles and resets the level timers, car position,
                 // speed and smoke. The score starts from the stored coin total, and
-                // show_enter_highscore saves it back.
+                // save_score saves it back.
                 if (intersect((int) (width * 0.5f) - play_img.getWidth() / 2,
                         (int) (height * 0.146f - play_img.getHeight() / 2), play_img.getWidth(),
                         play_img.getHeight(), (int) touchx, (int) touchy)) {
@@ -478,7 +478,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
                 if (intersect((int) (width * 0.5f) - continew_img.getWidth() / 2,
                         (int) (height * 0.85f - continew_img.getHeight() / 2), continew_img.getWidth(),
                         continew_img.getHeight(), (int) touchx, (int) touchy)) {
-                    show_enter_highscore(); //Saves the score
+                    save_score(); //Saves the score
                     if (sound_beep != 0 && sound_muted == false) {
                         sp.play(sound_beep, 1, 1, 0, 0, 0);
                     }
@@ -577,7 +577,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
         } else if (state == menu) {
             activity.finish();
         } else if (state == gameover) {
-            show_enter_highscore();
+            save_score();
             if (sound_beep != 0 && sound_muted == false) {
                 sp.play(sound_beep, 1, 1, 0, 0, 0);
             }
@@ -593,7 +593,7 @@ public class CarSurface extends SurfaceView implements Runnable, View.OnTouchLis
     }
 
     // Saves the score and returns to the menu, called from game over
-    public void show_enter_highscore() {
+    public void save_score() {
         PrefeUtil.getInstance().saveCoin(context, score);
         state = menu;
         activity.showBanner();
